@@ -1,0 +1,371 @@
+package com.zalnorix.fontio;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.text.InputFilter;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalnorix.c.c_2;
+import com.zalnorix.fontio.adapters.ShareAdapter;
+import com.zalnorix.fontio.models.ShareItem;
+import com.google.firebase.a.i;
+import com.google.firebase.a.k;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.j;
+import com.google.firebase.database.g;
+import com.google.firebase.database.n;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Random;
+import java.util.TimeZone;
+
+/**
+ * Share activity for the app
+ * */
+public class FontioShare extends e_2 {
+    private final String tag = this.getClass().getName();
+    g database = g.a();
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    i storage;
+    ListView shareList;
+    EditText fontNameField;
+    ImageButton sendFontButton;
+    com.google.firebase.a.d_2 storageInstance;
+    FloatingActionButton sendFab;
+    private Toolbar toolbar;
+
+    ArrayList<ShareItem> shareItems;
+    private String selectedFilePath;
+    
+    FirebaseAuth auth;
+    j user;
+    TextView avatarName;
+
+    com.google.firebase.database.e_2 shareRef;
+    ShareAdapter shareAdapter = null;
+
+    /**
+     * On failure only a toast is shown and no share item is written. On success a "share" item is
+     * written under a fresh random key. Its file name comes from selectedFilePath, which the
+     * picker sets before calling this method.
+     */
+    private void uploadFont(String filepath) {
+        FileInputStream stream = null;
+
+        try {
+            // If the file is missing, control jumps to the catch below: nothing is uploaded and no
+            // toast appears.
+            stream = new FileInputStream(new File(filepath));
+            // The upload path is "fonts/" plus the bare file name, so "/sdcard/Fonts/Roboto.ttf"
+            // becomes "fonts/Roboto.ttf".
+            storage.a("fonts/" + fileName(filepath)).a(stream).
+                    b(new com.google.android.gms.c.b_2() {
+                        @Override
+                        public void a(Exception e) {
+                            Toast.makeText(FontioShare.this.getApplicationContext(),
+                                    "Failed to upload font, check your internet connection", Toast.LENGTH_SHORT).show();
+                        }
+                    }).
+                    b(new com.google.android.gms.c.c_2<k.a_2>() {
+                        @Override
+                        public void a(k.a_2 taskSnapshot) {
+                            Uri res = taskSnapshot.c();
+                            ShareItem shareItem = new ShareItem();
+                            // Missing prefs fall back to "unknown-user" and "#80DEEA", the same
+                            // defaults request items use.
+                            shareItem.setUsername(prefs.getString("username", "unknown-user"));
+                            shareItem.setType("share");
+                            shareItem.setUrl(res.toString());
+                            shareItem.setFileName(fileName(selectedFilePath));
+                            shareItem.setTimestamp(currentTimestamp());
+                            shareItem.setColor(prefs.getString("user_color", "#80DEEA"));
+
+                            shareRef.a(randomKey()).a(shareItem);
+                            fontNameField.setText("");
+                            // The selection is reset so the next pick starts from nothing.
+                            selectedFilePath = null;
+                        }
+                    });
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the text after the last '/'. A path with no slash gives lastIndexOf -1 and is
+     * returned whole.
+     */
+    private String fileName(String filepath) {
+        int slashIndex = filepath.lastIndexOf("/");
+        return filepath.substring(slashIndex + 1, filepath.length());
+    }
+
+    /**
+     * prefs, storage and toolbar must be set first. The avatar name is looked up inside the
+     * toolbar, and the adapter receives storage and the dark-mode flag.
+     */
+    private void initViews() {
+        sendFab = (FloatingActionButton) findViewById(R.id.send_fab);
+        sendFontButton = (ImageButton) findViewById(R.id.send_font);
+        fontNameField = (EditText) findViewById(R.id.fontname_et);
+        // Caps the typed font name at 10 characters.
+        fontNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+        shareList = (ListView) findViewById(R.id.share_list);
+        avatarName = (TextView) toolbar.findViewById(R.id.avatar_name);
+        avatarName.setText(prefs.getString("username", "unknown-user"));
+        shareItems = new ArrayList<>();
+        // Must run after the views above are found, since it recolours fontNameField and
+        // sendFontButton.
+        applyDarkTheme();
+
+        shareAdapter = new ShareAdapter(this, shareItems, storage, prefs.getBoolean("dm_switch", false));
+        shareList.setAdapter(shareAdapter);
+        sendFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Posts a "request" only when the field is not empty. The request has an empty url
+                // and carries the typed name as its file name. Text made only of spaces still
+                // passes.
+                if (!fontNameField.getText().toString().matches("")) {
+                    ShareItem shareItem = new ShareItem();
+                    shareItem.setUsername(prefs.getString("username", "unknown-user"));
+                    shareItem.setType("request");
+                    shareItem.setUrl("");
+                    shareItem.setFileName(fontNameField.getText().toString());
+                    shareItem.setTimestamp(currentTimestamp());
+                    shareItem.setColor(prefs.getString("user_color", "#80DEEA"));
+
+                    shareRef.a(randomKey()).a(shareItem);
+                    fontNameField.setText("");
+                }
+            }
+        });
+
+        sendFontButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The file picker opens only while the name field is empty. With text in the field
+                // this button does nothing.
+                if (FontioShare.this.fontNameField.getText().toString().length() < 1) {
+                    c_2 fontioLister = new c_2.a_2()
+                            .a(FontioShare.this)
+                            .a(FontioShare.this.getFragmentManager())
+                            .a(true)
+                            .b(true)
+                            .c(true)
+                            .a("file").a();
+
+                    fontioLister.a(new c_2.e_2() {
+                        @Override
+                        public void a(String filePath) {
+                            selectedFilePath = filePath;
+                            // The extension check is case-sensitive, so "FONT.TTF" is rejected.
+                            if (selectedFilePath.endsWith(".ttf") || selectedFilePath.endsWith(".otf")) {
+                                uploadFont(filePath);
+                            } else {
+                                Toast.makeText(
+                                        FontioShare.this.getApplicationContext(),
+                                        "Select a ttf/otf file.",
+                                        Toast.LENGTH_SHORT
+                                ).show();
+                            }
+                        }
+                    });
+                    fontioLister.a();
+                }
+            }
+        });
+    }
+
+    /**
+     * Formats the current time in GMT as "yyyy.MM.dd.hh.mm.ss", so every device writes the same
+     * zone whatever its own setting.
+     */
+    private String currentTimestamp() {
+        Date currentTime = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.hh.mm.ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return dateFormat.format(currentTime);
+    }
+
+    /**
+     * Applies only when "dm_switch" is on; otherwise the layout colours stay as inflated.
+     */
+    private void applyDarkTheme() {
+        if (prefs.getBoolean("dm_switch", false)) {
+            findViewById(R.id.fontio_share_content_parent).setBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark));
+            fontNameField.setBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_buddy));
+            sendFontButton.setBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_buddy));
+            sendFontButton.setColorFilter(android.support.v4.content.b_2.c(getApplicationContext(), android.R.color.white));
+            fontNameField.setHintTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_text));
+            fontNameField.setTextColor(Color.WHITE);
+            ((CardView)findViewById(R.id.font_action_card)).
+                    setCardBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_buddy));
+        }
+    }
+
+    /**
+     * Builds an 18-character key from 36 uppercase letters and digits. For example, nextFloat()
+     * returning 0.5 gives index 18, which is 'S'.
+     */
+    private String randomKey() {
+        final String ALPHA_NUM = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+        StringBuilder sb = new StringBuilder();
+        Random rnd = new Random();
+
+        while (sb.length() < 18) {
+            int rndChar = (int) (rnd.nextFloat() * ALPHA_NUM.length());
+            sb.append(ALPHA_NUM.charAt(rndChar));
+        }
+
+        return sb.toString();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fontio_share);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        getWindow().setStatusBarColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.colorPrimaryDark));
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefsEditor = prefs.edit();
+
+        storageInstance = com.google.firebase.a.d_2.a();
+        storage = storageInstance.e();
+
+        // Must follow the prefs and storage assignments, because initViews reads both.
+        initViews();
+
+
+        // Assigned here so it is set before onStart reads it.
+        auth = FirebaseAuth.getInstance();
+
+        // get share table reference
+        shareRef = database.b().a("fontio_share");
+        shareRef.b(new n() {
+            @Override
+            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+            }
+
+            @Override
+            public void a(com.google.firebase.database.c_2 databaseError) {
+            }
+        });
+
+        // reload all share items whenever the table changes
+        shareRef.a(new n() {
+            @Override
+            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+                // The list is rebuilt from the full snapshot each time, so entries removed
+                // remotely disappear here too.
+                shareItems.clear();
+                for (com.google.firebase.database.b_2 data : dataSnapshot.c()) {
+                    ShareItem snapshotItem = data.a(ShareItem.class);
+                    // Children that map to null are skipped rather than added.
+                    if (snapshotItem != null) {
+                        shareItems.add(snapshotItem);
+                        Log.e("FB__DB", snapshotItem.getFileName() + snapshotItem.getUrl() + snapshotItem.getType()
+                                + " by " + snapshotItem.getUsername());
+                    }
+                }
+                shareAdapter.notifyDataSetChanged();
+                // Items are ordered by plain string comparison of their timestamps.
+                Collections.sort(shareItems, new Comparator<ShareItem>() {
+
+                    @Override
+                    public int compare(ShareItem m1, ShareItem m2) {
+                        return m1.getTimestamp().compareTo(m2.getTimestamp());
+                    }
+
+                });
+
+            }
+
+            @Override
+            public void a(com.google.firebase.database.c_2 databaseError) {
+            }
+        });
+
+        shareRef.a(new com.google.firebase.database.a_2() {
+            @Override
+            public void a(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            }
+
+            @Override
+            public void b(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+            }
+
+            @Override
+            public void c(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            }
+
+            @Override
+            public void a(com.google.firebase.database.c_2 databaseError) {
+            }
+        });
+    }
+
+    // sign in anonymously
+    private void signInAnonymously() {
+        auth.c().a(FontioShare.this, new com.google.android.gms.c.a_2<Object>() {
+            @Override
+            public void a(com.google.android.gms.c.e_2<Object> task) {
+                // On failure the inputs are disabled so nothing can be posted, and user stays
+                // unset.
+                if (task.b()) {
+                    Log.e(tag, "signInAnonymously:success");
+                    user = auth.a();
+                } else {
+                    Log.e(tag, "signInAnonymously:failure", task.d());
+                    Toast.makeText(FontioShare.this, "Authentication failed.",
+                            Toast.LENGTH_SHORT).show();
+                    disableInputs();
+                }
+            }
+        });
+    }
+
+    private void disableInputs() {
+        fontNameField.setEnabled(false);
+        sendFontButton.setEnabled(false);
+        sendFab.setEnabled(false);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Reuses the existing signed-in user and signs in only when there is none.
+        if (auth.a() != null) {
+            user = auth.a();
+        } else {
+            signInAnonymously();
+        }
+    }
+}
