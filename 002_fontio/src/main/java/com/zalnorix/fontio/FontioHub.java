@@ -57,7 +57,7 @@ import com.zalnorix.fontio.adapters.FontListAdapter;
 import com.zalnorix.fontio.models.FontItem;
 import com.zalnorix.fontio.models.FontSlot;
 import com.zalnorix.fontio.models.FontVariantFile;
-import com.zalnorix.fontio.utils.BackupManager;
+import com.zalnorix.fontio.backup.BackupManager;
 import com.zalnorix.fontio.utils.FileUtils;
 import com.zalnorix.fontio.utils.FontUtils;
 import com.zalnorix.fontio.utils.InfoDialogs;
@@ -108,42 +108,42 @@ public class FontioHub extends AppCompatActivity {
     // Init stuff //
     @BindView(R.id.download_preview_card)
     CardView mDownloadCard;
-    @BindView(R.id.fontio_hub_font_list)
+    @BindView(R.id.font_list_view)
     ListView mFontListView;
-    @BindView(R.id.fontio_hub_config_btn)
+    @BindView(R.id.config_fab)
     FloatingActionButton mConfigFab;
     @BindView(R.id.config_card)
     CardView mConfigCard;
-    @BindView(R.id.fontio_hub_font_name_et)
+    @BindView(R.id.font_name_et)
     EditText mFontNameEt;
-    @BindView(R.id.fontio_hub_swipe_refresh_layout)
+    @BindView(R.id.swipe_menu_list)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView(R.id.fontio_custom_pb_container)
+    @BindView(R.id.root)
     RelativeLayout mRoot;
-    @BindView(R.id.fontio_hub_package_button)
+    @BindView(R.id.package_font_button)
     ImageButton mPackageButton;
-    @BindView(R.id.fontio_hub_storage_button)
+    @BindView(R.id.storage_font_button)
     ImageButton mStorageButton;
-    @BindView(R.id.fontio_hub_inject_button)
+    @BindView(R.id.inject_button)
     ImageButton mInjectButton;
-    @BindView(R.id.fontio_hub_search_container)
+    @BindView(R.id.search_root)
     RelativeLayout mSearchContainer;
-    @BindView(R.id.fontio_hub_search_et)
+    @BindView(R.id.search_et)
     EditText mSearchEt;
-    @BindView(R.id.title_bar)
+    @BindView(R.id.toolbar_title)
     TextView mTitleContainer;
 
-    @BindView(R.id.img_regular)
+    @BindView(R.id.regular_iv)
     public ImageView regularIv;
 
-    @BindView(R.id.img_bold)
+    @BindView(R.id.bold_iv)
     public ImageView boldIv;
-    @BindView(R.id.img_italic)
+    @BindView(R.id.italic_iv)
     public ImageView italicIv;
 
-    @BindView(R.id.img_bolditalic)
+    @BindView(R.id.bold_italic_iv)
     public ImageView boldItalicIv;
-    @BindView(R.id.img_light)
+    @BindView(R.id.light_iv)
     public ImageView lightIv;
 
     ImageButton downloadPreviewButton;
@@ -362,7 +362,7 @@ public class FontioHub extends AppCompatActivity {
             mFontListView.setAdapter(fontListAdapter);
 
             // A finished fetch also stops the spinner from a pull-to-refresh.
-            if (mRefreshLayout.b()) {
+            if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.setRefreshing(false);
             }
 
@@ -454,15 +454,15 @@ public class FontioHub extends AppCompatActivity {
         final String names[] = getVariantNames(intId);
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
-                .a("Select variant ...")
+                .setTitle("Select variant ...")
                 .setSingleChoiceItems(names, 0, null)
-                .a(false);
+                .setCancelable(false);
 
-        alertDialog.a("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                int pos = ((AlertDialog) dialog).a().getCheckedItemPosition();
+                int pos = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 // pos indexes the list from getVariantFiles, while names comes from
                 // getVariantNames. Both walk the same "variants" array in the same order, so
                 // position i in one matches position i in the other. Reordering or filtering
@@ -489,7 +489,7 @@ public class FontioHub extends AppCompatActivity {
             }
         });
 
-        alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the image matching selectedView is cleared. The static paths are left as
@@ -498,13 +498,13 @@ public class FontioHub extends AppCompatActivity {
             }
         });
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
 
     public void showVariantPicker(final String path) {
         final AlertDialog.Builder variantDialog = new AlertDialog.Builder(this)
-                .a("Set font as ..")
+                .setTitle("Set font as ..")
                 .setSingleChoiceItems(variantNames, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -551,16 +551,16 @@ public class FontioHub extends AppCompatActivity {
 
                         dialog.dismiss();
                     }
-                }).a(false);
+                }).setCancelable(false);
 
-        variantDialog.c("Cancel", new DialogInterface.OnClickListener() {
+        variantDialog.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        variantDialog.c();
+        variantDialog.show();
     }
 
     public String[] getVariantNames(int pos) {
@@ -667,8 +667,8 @@ public class FontioHub extends AppCompatActivity {
                     Log.e(tag, "list size: " + fontNames.size());
 
                     downloadFont(fontIds.get(intId),fontListAdapter.fontList.get(intId))
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(previewObserver);
 
                 } else {
@@ -785,8 +785,8 @@ public class FontioHub extends AppCompatActivity {
         // Set toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set navigation bar color
         getWindow().setNavigationBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
@@ -888,7 +888,7 @@ public class FontioHub extends AppCompatActivity {
                             }
                         });
 
-                        popup.c();
+                        popup.show();
                     }
                 }
             }
@@ -971,8 +971,8 @@ public class FontioHub extends AppCompatActivity {
                 if (isNetworkAvailable()) {
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadPreviews()
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(downloadObserver);
                 } else {
                     showNoNetworkMessage();
@@ -1007,14 +1007,14 @@ public class FontioHub extends AppCompatActivity {
     private void loadFonts() {
         if (isNetworkAvailable()) {
             fetchFontList()
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(fontListObserver);
         } else {
             showNoNetworkMessage();
 
             // Stops the spinner a pull-to-refresh may have started, since no fetch will finish it.
-            if (mRefreshLayout.b()) {
+            if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.setRefreshing(false);
             }
         }

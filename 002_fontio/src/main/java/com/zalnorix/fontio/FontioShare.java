@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
@@ -18,15 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalnorix.c.c_2;
+import com.zalnorix.chooser.FileChooser;
 import com.zalnorix.fontio.adapters.ShareAdapter;
 import com.zalnorix.fontio.models.ShareItem;
-import com.google.firebase.a.i;
-import com.google.firebase.a.k;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.j;
-import com.google.firebase.database.g;
-import com.google.firebase.database.n;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,16 +42,16 @@ import java.util.TimeZone;
 /**
  * Share activity for the app
  * */
-public class FontioShare extends e_2 {
+public class FontioShare extends AppCompatActivity {
     private final String tag = this.getClass().getName();
-    g database = g.a();
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    i storage;
+    StorageReference storage;
     ListView shareList;
     EditText fontNameField;
     ImageButton sendFontButton;
-    com.google.firebase.a.d_2 storageInstance;
+    com.google.firebase.storage.FirebaseStorage storageInstance;
     FloatingActionButton sendFab;
     private Toolbar toolbar;
 
@@ -59,10 +59,10 @@ public class FontioShare extends e_2 {
     private String selectedFilePath;
     
     FirebaseAuth auth;
-    j user;
+    FirebaseUser user;
     TextView avatarName;
 
-    com.google.firebase.database.e_2 shareRef;
+    com.google.firebase.database.DatabaseReference shareRef;
     ShareAdapter shareAdapter = null;
 
     /**
@@ -79,18 +79,18 @@ public class FontioShare extends e_2 {
             stream = new FileInputStream(new File(filepath));
             // The upload path is "fonts/" plus the bare file name, so "/sdcard/Fonts/Roboto.ttf"
             // becomes "fonts/Roboto.ttf".
-            storage.a("fonts/" + fileName(filepath)).a(stream).
-                    b(new com.google.android.gms.c.b_2() {
+            storage.child("fonts/" + fileName(filepath)).putStream(stream).
+                    addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Toast.makeText(FontioShare.this.getApplicationContext(),
                                     "Failed to upload font, check your internet connection", Toast.LENGTH_SHORT).show();
                         }
                     }).
-                    b(new com.google.android.gms.c.c_2<k.a_2>() {
+                    addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void a(k.a_2 taskSnapshot) {
-                            Uri res = taskSnapshot.c();
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            Uri res = taskSnapshot.getDownloadUrl();
                             ShareItem shareItem = new ShareItem();
                             // Missing prefs fall back to "unknown-user" and "#80DEEA", the same
                             // defaults request items use.
@@ -101,7 +101,7 @@ public class FontioShare extends e_2 {
                             shareItem.setTimestamp(currentTimestamp());
                             shareItem.setColor(prefs.getString("user_color", "#80DEEA"));
 
-                            shareRef.a(randomKey()).a(shareItem);
+                            shareRef.child(randomKey()).setValue(shareItem);
                             fontNameField.setText("");
                             // The selection is reset so the next pick starts from nothing.
                             selectedFilePath = null;
@@ -156,7 +156,7 @@ public class FontioShare extends e_2 {
                     shareItem.setTimestamp(currentTimestamp());
                     shareItem.setColor(prefs.getString("user_color", "#80DEEA"));
 
-                    shareRef.a(randomKey()).a(shareItem);
+                    shareRef.child(randomKey()).setValue(shareItem);
                     fontNameField.setText("");
                 }
             }
@@ -168,17 +168,17 @@ public class FontioShare extends e_2 {
                 // The file picker opens only while the name field is empty. With text in the field
                 // this button does nothing.
                 if (FontioShare.this.fontNameField.getText().toString().length() < 1) {
-                    c_2 fontioLister = new c_2.a_2()
-                            .a(FontioShare.this)
-                            .a(FontioShare.this.getFragmentManager())
-                            .a(true)
-                            .b(true)
-                            .c(true)
-                            .a("file").a();
+                    FileChooser fontioLister = new FileChooser.FileChooserBuilder()
+                            .withActivity(FontioShare.this)
+                            .withFragmentManager(FontioShare.this.getFragmentManager())
+                            .showHidden(true)
+                            .allowCustomPath(true)
+                            .allowAddFolder(true)
+                            .setType("file").build();
 
-                    fontioLister.a(new c_2.e_2() {
+                    fontioLister.setOnSelectListener(new FileChooser.FileChooserListener() {
                         @Override
-                        public void a(String filePath) {
+                        public void onSelect(String filePath) {
                             selectedFilePath = filePath;
                             // The extension check is case-sensitive, so "FONT.TTF" is rejected.
                             if (selectedFilePath.endsWith(".ttf") || selectedFilePath.endsWith(".otf")) {
@@ -192,7 +192,7 @@ public class FontioShare extends e_2 {
                             }
                         }
                     });
-                    fontioLister.a();
+                    fontioLister.show();
                 }
             }
         });
@@ -214,14 +214,14 @@ public class FontioShare extends e_2 {
      */
     private void applyDarkTheme() {
         if (prefs.getBoolean("dm_switch", false)) {
-            findViewById(R.id.fontio_share_content_parent).setBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark));
-            fontNameField.setBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_buddy));
-            sendFontButton.setBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_buddy));
-            sendFontButton.setColorFilter(android.support.v4.content.b_2.c(getApplicationContext(), android.R.color.white));
-            fontNameField.setHintTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_text));
+            findViewById(R.id.fontio_share_content_parent).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark));
+            fontNameField.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
+            sendFontButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
+            sendFontButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), android.R.color.white));
+            fontNameField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_text));
             fontNameField.setTextColor(Color.WHITE);
             ((CardView)findViewById(R.id.font_action_card)).
-                    setCardBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark_buddy));
+                    setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
         }
     }
 
@@ -247,14 +247,14 @@ public class FontioShare extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fontio_share);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        getWindow().setStatusBarColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.colorPrimaryDark));
+        setSupportActionBar(toolbar);
+        getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
 
-        storageInstance = com.google.firebase.a.d_2.a();
-        storage = storageInstance.e();
+        storageInstance = com.google.firebase.storage.FirebaseStorage.getInstance();
+        storage = storageInstance.getReference();
 
         // Must follow the prefs and storage assignments, because initViews reads both.
         initViews();
@@ -264,26 +264,26 @@ public class FontioShare extends e_2 {
         auth = FirebaseAuth.getInstance();
 
         // get share table reference
-        shareRef = database.b().a("fontio_share");
-        shareRef.b(new n() {
+        shareRef = database.getReference().child("fontio_share");
+        shareRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             }
 
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
 
         // reload all share items whenever the table changes
-        shareRef.a(new n() {
+        shareRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // The list is rebuilt from the full snapshot each time, so entries removed
                 // remotely disappear here too.
                 shareItems.clear();
-                for (com.google.firebase.database.b_2 data : dataSnapshot.c()) {
-                    ShareItem snapshotItem = data.a(ShareItem.class);
+                for (com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()) {
+                    ShareItem snapshotItem = data.getValue(ShareItem.class);
                     // Children that map to null are skipped rather than added.
                     if (snapshotItem != null) {
                         shareItems.add(snapshotItem);
@@ -305,45 +305,45 @@ public class FontioShare extends e_2 {
             }
 
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
 
-        shareRef.a(new com.google.firebase.database.a_2() {
+        shareRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
             }
 
             @Override
-            public void c(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
 
     // sign in anonymously
     private void signInAnonymously() {
-        auth.c().a(FontioShare.this, new com.google.android.gms.c.a_2<Object>() {
+        auth.signInAnonymously().addOnCompleteListener(FontioShare.this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
             @Override
-            public void a(com.google.android.gms.c.e_2<Object> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
                 // On failure the inputs are disabled so nothing can be posted, and user stays
                 // unset.
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     Log.e(tag, "signInAnonymously:success");
-                    user = auth.a();
+                    user = auth.getCurrentUser();
                 } else {
-                    Log.e(tag, "signInAnonymously:failure", task.d());
+                    Log.e(tag, "signInAnonymously:failure", task.getException());
                     Toast.makeText(FontioShare.this, "Authentication failed.",
                             Toast.LENGTH_SHORT).show();
                     disableInputs();
@@ -362,8 +362,8 @@ public class FontioShare extends e_2 {
     protected void onStart() {
         super.onStart();
         // Reuses the existing signed-in user and signs in only when there is none.
-        if (auth.a() != null) {
-            user = auth.a();
+        if (auth.getCurrentUser() != null) {
+            user = auth.getCurrentUser();
         } else {
             signInAnonymously();
         }

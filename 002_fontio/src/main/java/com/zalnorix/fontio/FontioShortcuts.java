@@ -4,17 +4,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zalnorix.a.e.g;
-import com.zalnorix.c.c_2;
+import com.zalnorix.chooser.FileChooser;
+import com.zalnorix.core.utils.PackageBuilder;
+import com.zalnorix.fontio.utils.FontUtils;
 
 /**
  * Handles all shortcuts
  * */
-public class FontioShortcuts extends e_2 {
+public class FontioShortcuts extends AppCompatActivity {
 
     /**
      * Opens the file picker straight away. The launching intent's data is only logged and not
@@ -31,29 +32,29 @@ public class FontioShortcuts extends e_2 {
             }
         }
 
-        c_2 fontioLister = new c_2.a_2()
-                .a(FontioShortcuts.this)
-                .a(FontioShortcuts.this.getFragmentManager())
-                .a(true)
-                .b(true)
-                .a("file").a();
+        FileChooser fontioLister = new FileChooser.FileChooserBuilder()
+                .withActivity(FontioShortcuts.this)
+                .withFragmentManager(FontioShortcuts.this.getFragmentManager())
+                .showHidden(true)
+                .allowCustomPath(true)
+                .setType("file").build();
 
-        fontioLister.a(new c_2.e_2() {
+        fontioLister.setOnSelectListener(new FileChooser.FileChooserListener() {
             @Override
-            public void a(String filePath) {
-                // Only a path for which g.a returns true goes to the installer; anything else gets
+            public void onSelect(String filePath) {
+                // Only a path for which FontUtils.isFontFile returns true goes to the installer; anything else gets
                 // a toast.
-                if(g.a(filePath)) {
-                    com.zalnorix.a.e.a_2 installer = new com.zalnorix.a.e.a_2(FontioShortcuts.this,
-                            FontioPreview.billingProcessor.a("fontio_premium_app"));
-                    installer.a();
-                    installer.a(788, filePath);
+                if(FontUtils.isFontFile(filePath)) {
+                    PackageBuilder installer = new PackageBuilder(FontioShortcuts.this,
+                            FontioPreview.billing.isPurchased("fontio_premium_app"));
+                    installer.init();
+                    installer.install(788, filePath);
                 } else {
                     Toast.makeText(getApplicationContext(), "Please choose a ttf/otf file.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        fontioLister.a();
+        fontioLister.show();
     }
 }

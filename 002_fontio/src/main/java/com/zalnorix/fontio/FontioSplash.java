@@ -3,13 +3,13 @@ package com.zalnorix.fontio;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import com.zalnorix.fontio.setup.FontSetup;
 
-public class FontioSplash extends e_2 {
+public class FontioSplash extends AppCompatActivity {
     AppCompatButton grantButton;
 
     /**
@@ -29,7 +29,7 @@ public class FontioSplash extends e_2 {
             @Override
             public void onClick(View v) {
                 // The request code 199 must match the case in onRequestPermissionsResult.
-                android.support.v4.a.a_2.a(FontioSplash.this, new String[]{
+                android.support.v4.app.ActivityCompat.requestPermissions(FontioSplash.this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 199);

@@ -3,7 +3,7 @@ package com.zalnorix.fontio;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -20,7 +20,7 @@ import com.zalnorix.fontio.sheets.SyncSheet;
 /**
  * Shows a list of available font backups
  * */
-public class FontioSync extends e_2 {
+public class FontioSync extends AppCompatActivity {
     private BackupAdapter backupAdapter;
 
     /*
@@ -59,7 +59,7 @@ public class FontioSync extends e_2 {
 
     private void applyTheme() {
         if (prefs.getBoolean("dm_switch", false)) {
-            root.setBackgroundColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.bg_dark));
+            root.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark));
         }
     }
 
@@ -70,9 +70,9 @@ public class FontioSync extends e_2 {
         // Must run right after setContentView; the @BindView fields are null until then.
         ButterKnife.bind(this);
 
-        a(mToolbar);
-        h().b(false);
-        h().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         backupManager = new BackupManager(getApplicationContext());
         // prefs must be set before applyTheme reads it below.
@@ -82,7 +82,7 @@ public class FontioSync extends e_2 {
             @Override
             public void onClick(View v) {
                 // The sheet is added under the tag "sync_sheet".
-                new SyncSheet().a(f(), "sync_sheet");
+                new SyncSheet().show(getSupportFragmentManager(), "sync_sheet");
             }
         });
 

@@ -1,12 +1,12 @@
 package com.zalnorix.fontio;
 
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public class FontioWebActivity extends e_2 {
+public class FontioWebActivity extends AppCompatActivity {
     private final String tag = this.getClass().getName();
 
     @Override

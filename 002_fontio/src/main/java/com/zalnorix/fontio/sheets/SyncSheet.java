@@ -28,7 +28,7 @@ import com.zalnorix.fontio.R;
 import com.zalnorix.fontio.backup.BackupHelper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.a.h;
+import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -88,12 +88,12 @@ public class SyncSheet extends BottomSheetDialogFragment {
                         }
                     });
                     // A null result shows "No Backup" in place of a timestamp.
-                    h meta = backupHelper.getBackupMetadata();
+                    StorageMetadata meta = backupHelper.getBackupMetadata();
                     Log.d("FBB", "meta: " + meta);
                     if (meta != null) {
                         Calendar calendar = Calendar.getInstance();
-                        // Uses meta.b() as epoch milliseconds in the default time zone.
-                        calendar.setTimeInMillis(meta.b());
+                        // Uses meta.getUpdatedTimeMillis() as epoch milliseconds in the default time zone.
+                        calendar.setTimeInMillis(meta.getUpdatedTimeMillis());
                         StringBuilder stringBuilder = new StringBuilder();
                         // Formats as day/month/year - hour:minute AM|PM. MONTH is 0-based, hence
                         // +1, and HOUR is the 12-hour field, 0–11. Minutes are not padded, so

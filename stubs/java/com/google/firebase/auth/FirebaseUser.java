@@ -1,0 +1,5 @@
+package com.google.firebase.auth;
+
+/** SKELETON stand-in. */
+public class FirebaseUser {
+}

@@ -1,0 +1,5 @@
+package com.google.firebase.database;
+
+/** SKELETON stand-in. */
+public class DatabaseError {
+}

@@ -1,0 +1,12 @@
+package com.google.firebase.storage;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+
+/** SKELETON stand-in. */
+public class UploadTask extends Task<UploadTask.TaskSnapshot> {
+    public static class TaskSnapshot {
+        public Uri getDownloadUrl() { return null; }
+    }
+}
