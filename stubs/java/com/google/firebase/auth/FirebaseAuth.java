@@ -6,5 +6,5 @@ import com.google.android.gms.tasks.Task;
 public class FirebaseAuth {
     public static FirebaseAuth getInstance() { return new FirebaseAuth(); }
     public FirebaseUser getCurrentUser() { return null; }
-    public Task<Object> signInAnonymously() { return new Task<>(); }
+    public Task<Object> signInAnonymously() { return new Task<>(null, null); }
 }
