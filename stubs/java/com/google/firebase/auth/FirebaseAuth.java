@@ -2,9 +2,24 @@ package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 
-/** SKELETON stand-in: to be written (issue 7). */
+/**
+ * Stand-in for Firebase Authentication (stubs/): one instance per process; an anonymous sign-in
+ * always succeeds with a new user, who stays the current user.
+ */
 public class FirebaseAuth {
-    public static FirebaseAuth getInstance() { return new FirebaseAuth(); }
-    public FirebaseUser getCurrentUser() { return null; }
-    public Task<Object> signInAnonymously() { return new Task<>(null, null); }
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private FirebaseUser currentUser;
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public Task<Object> signInAnonymously() {
+        currentUser = new FirebaseUser();
+        return new Task<Object>(currentUser, null);
+    }
 }

@@ -1,5 +1,5 @@
 package com.google.firebase.auth;
 
-/** SKELETON stand-in. */
+/** Stand-in for Firebase's signed-in user (stubs/): each anonymous sign-in makes a new one. */
 public class FirebaseUser {
 }

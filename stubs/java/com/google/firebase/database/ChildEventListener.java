@@ -1,6 +1,6 @@
 package com.google.firebase.database;
 
-/** SKELETON stand-in. */
+/** Stand-in for Firebase's ChildEventListener (stubs/). */
 public interface ChildEventListener {
     void onChildAdded(DataSnapshot snapshot, String previousChildName);
 

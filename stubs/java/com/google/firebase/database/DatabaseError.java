@@ -1,5 +1,5 @@
 package com.google.firebase.database;
 
-/** SKELETON stand-in. */
+/** Stand-in for Firebase's DatabaseError (stubs/). */
 public class DatabaseError {
 }

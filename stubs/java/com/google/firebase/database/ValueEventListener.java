@@ -1,6 +1,6 @@
 package com.google.firebase.database;
 
-/** SKELETON stand-in. */
+/** Stand-in for Firebase's ValueEventListener (stubs/). */
 public interface ValueEventListener {
     void onDataChange(DataSnapshot snapshot);
 

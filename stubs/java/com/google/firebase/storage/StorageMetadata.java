@@ -1,6 +1,14 @@
 package com.google.firebase.storage;
 
-/** SKELETON stand-in. */
+/** Stand-in for Firebase's StorageMetadata (stubs/): the time a stored object was last written. */
 public class StorageMetadata {
-    public long getUpdatedTimeMillis() { return 0; }
+    private final long updatedTimeMillis;
+
+    StorageMetadata(long updatedTimeMillis) {
+        this.updatedTimeMillis = updatedTimeMillis;
+    }
+
+    public long getUpdatedTimeMillis() {
+        return updatedTimeMillis;
+    }
 }

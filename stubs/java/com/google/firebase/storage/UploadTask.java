@@ -4,13 +4,28 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 
-/** SKELETON stand-in. */
+import java.io.File;
+
+/** Stand-in for Firebase's UploadTask (stubs/): an upload already finished, or failed. */
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
-    public UploadTask(TaskSnapshot snapshot, Exception exception) {
+    UploadTask(TaskSnapshot snapshot, Exception exception) {
         super(snapshot, exception);
     }
 
+    /** The stored object's file. */
     public static class TaskSnapshot {
-        public Uri getDownloadUrl() { return null; }
+        private final File file;
+
+        TaskSnapshot(File file) {
+            this.file = file;
+        }
+
+        public Uri getDownloadUrl() {
+            return Uri.fromFile(file);
+        }
+
+        public StorageMetadata getMetadata() {
+            return new StorageMetadata(file.lastModified());
+        }
     }
 }

@@ -88,11 +88,11 @@ public class FontioHub extends AppCompatActivity {
     private boolean backupTriggerEnabled;
     private BackupManager fontioSettings;
     /**
-     * Static, so the value is shared across instances and outlives a recreated activity. The
-     * toggles read it to choose show or hide.
+     * Per screen, as each new screen starts with the card and the bar hidden. The toggles read it
+     * to choose show or hide.
      */
-    public static boolean configVisible = false;
-    public static boolean searchVisible = false;
+    public boolean configVisible = false;
+    public boolean searchVisible = false;
     private PackageBuilder packageBuilder;
 
     int configFabX;

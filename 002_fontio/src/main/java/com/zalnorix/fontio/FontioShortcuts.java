@@ -3,7 +3,6 @@ package com.zalnorix.fontio;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
@@ -22,8 +21,8 @@ public class FontioShortcuts extends AppCompatActivity {
      * used.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent getSchemaDataIntent = getIntent();
         if(getSchemaDataIntent != null) {
             Uri data = getSchemaDataIntent.getData();

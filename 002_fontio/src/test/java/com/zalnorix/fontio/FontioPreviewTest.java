@@ -1,21 +1,202 @@
 package com.zalnorix.fontio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zalnorix.billing.BillingProcessor;
+import com.zalnorix.core.constants.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontioPreviewTest {
+    private static final String[] STORAGE = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(STORAGE);
+        FontioPreview.billing = new BillingProcessor();
+        FontioPreview.selectedFontPath = null;
+    }
+
+    @After
+    public void tearDown() {
+        FontioPreview.billing = new BillingProcessor();
+        FontioPreview.selectedFontPath = null;
+    }
+
+    private FontioPreview start() {
+        return Robolectric.buildActivity(FontioPreview.class).setup().get();
+    }
+
+    private String selectFont() throws Exception {
+        File font = new File(app.getCacheDir(), "Sample.ttf");
+        Files.copy(Paths.get("../stubs/fontserver/fonts/DejaVu Sans-regular.ttf"),
+                font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        FontioPreview.selectedFontPath = font.getPath();
+        return font.getPath();
+    }
+
+    private static MotionEvent fingers(int action, long time, float spread) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 400 + (i == 0 ? -spread : spread);
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(0, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
-    public void launcherStarts() {
-        FontioPreview preview = Robolectric.buildActivity(FontioPreview.class).setup().get();
-        assertNotNull(preview.findViewById(R.id.font_store_button));
-        assertEquals(View.GONE, preview.congratsCard.getVisibility());
+    public void previewShowsTheSelectedFontAndPinchZoomsIt() throws Exception {
+        selectFont();
+        FontioPreview preview = start();
+        TextView sample = (TextView) preview.findViewById(R.id.preview_text);
+        assertEquals(app.getString(R.string.sample_text), sample.getText().toString());
+        assertNotEquals(Typeface.DEFAULT, sample.getTypeface());
+
+        ZoomableRelativeLayout zoom = (ZoomableRelativeLayout) preview.contentLayout;
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 150));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 20, 300));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 30, 600));
+        assertEquals(2f, zoom.scale, 0.01f);
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 600));
+        assertEquals(1f, zoom.scale, 0f);
+    }
+
+    @Test
+    public void storeButtonAndDrawerOpenTheScreens() {
+        FontioPreview preview = start();
+        preview.mFontStoreButton.performClick();
+        assertEquals(FontioHub.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+        int[] items = {R.id.nav_store, R.id.nav_share, R.id.nav_sync, R.id.nav_settings};
+        Class<?>[] screens = {FontioHub.class, FontioShare.class, FontioSync.class, FontioSettings.class};
+        for (int i = 0; i < items.length; i++) {
+            preview.navigationView.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void packageButtonNeedsAFontThenBuildsTheChosenKind() throws Exception {
+        FontioPreview preview = start();
+        preview.mPackageButton.performClick();
+        assertEquals("Select a font in the store first", ShadowToast.getTextOfLatestToast());
+
+        selectFont();
+        preview.mPackageButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertTrue(new File(AppConstants.PACKAGE_PATH).list().length > 0);
+    }
+
+    @Test
+    public void injectButtonShowsOnlyWithRootAndInjectsTheFont() throws Exception {
+        String su = System.getProperty("fontio.su");
+        try {
+            System.setProperty("fontio.su", "/nonexistent/su");
+            assertEquals(View.GONE, start().mInjectButton.getVisibility());
+        } finally {
+            System.setProperty("fontio.su", su);
+        }
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("root_present"));
+        selectFont();
+        FontioPreview preview = start();
+        assertEquals(View.VISIBLE, preview.mInjectButton.getVisibility());
+        preview.mInjectButton.performClick();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rateButtonOpensTheStorePage() {
+        FontioPreview preview = start();
+        preview.rateButton.performClick();
+        Intent rate = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.zalnorix.fontio", rate.getDataString());
+    }
+
+    @Test
+    public void congratsCardShowsOnlyToPremiumUsers() {
+        assertEquals(View.GONE, start().congratsCard.getVisibility());
+        FontioPreview.billing.recordPurchase("fontio_premium_app");
+        assertEquals(View.VISIBLE, start().congratsCard.getVisibility());
+    }
+
+    @Test
+    public void missingStoragePermissionStartsSplashWhoseGrantCreatesTheFolders() {
+        shadowOf(app).denyPermissions(STORAGE);
+        FontioPreview preview = start();
+        assertEquals(FontioSplash.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+        new File(AppConstants.FONT_PATH).delete();
+        FontioSplash splash = Robolectric.buildActivity(FontioSplash.class).setup().get();
+        splash.grantButton.performClick();
+        assertEquals(199, shadowOf(splash).getLastRequestedPermission().requestCode);
+        splash.onRequestPermissionsResult(199, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(splash.isFinishing());
+        splash.onRequestPermissionsResult(199, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(splash.isFinishing());
+        assertTrue(new File(AppConstants.FONT_PATH).isDirectory());
+    }
+
+    @Test
+    public void settingsScreenHoldsEveryKeyTheAppReads() {
+        Activity settings = Robolectric.buildActivity(FontioSettings.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        for (String key : new String[]{"dm_switch", "config_fab", "backup_switch",
+                "backup_trigger_switch", "username", "user_color"}) {
+            assertNotNull(key, fragment.findPreference(key));
+        }
+    }
+
+    @Test
+    public void chooserOpensOnTheFontsInDarkColoursWithDarkMode() {
+        assertEquals(AppConstants.FONT_PATH, FontioPreview.getChooserConfig());
+        int light = FontioPreview.getChooserTheme(app)[0];
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dm_switch", true).commit();
+        assertEquals(app.getColor(R.color.bg_dark), FontioPreview.getChooserTheme(app)[0]);
+        assertNotEquals(light, FontioPreview.getChooserTheme(app)[0]);
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** SKELETON stand-in. */
+/** Stand-in for Google Play services' task listener (stubs/), called by Task. */
 public interface OnCompleteListener<TResult> {
     void onComplete(Task<TResult> task);
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** SKELETON stand-in. */
+/** Stand-in for Google Play services' task listener (stubs/), called by Task. */
 public interface OnSuccessListener<TResult> {
     void onSuccess(TResult result);
 }

@@ -2,15 +2,58 @@ package com.zalnorix.core.utils;
 
 import android.content.Context;
 
-import java.io.File;
+import com.zalnorix.core.constants.AppConstants;
 
-/** SKELETON: to be written (issue 4). */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/** The app's folders on the storage, and downloads into them. */
 public class StorageManager {
-    public StorageManager(Context context) { }
-    public void downloadFile(String url, File file) { }
-    public File getFontDirectory() { return null; }
-    public File getPreviewDirectory() { return null; }
-    public void createFontDirectory() { }
-    public void createPreviewDirectory() { }
-    public int getPreviewCount() { return 0; }
+    public StorageManager(Context context) {
+    }
+
+    /**
+     * Saves the file at url; on failure no file is left. With the system property fontio.server
+     * set, a url on another host is fetched from that server by its last path segment.
+     */
+    public void downloadFile(String url, File file) {
+        String server = System.getProperty("fontio.server");
+        if (server != null && !url.startsWith(server)) {
+            String path = url.split("\\?")[0];
+            url = server + path.substring(path.lastIndexOf('/'));
+        }
+        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            file.delete();
+        }
+    }
+
+    public File getFontDirectory() {
+        return new File(AppConstants.FONT_PATH);
+    }
+
+    public File getPreviewDirectory() {
+        return new File(AppConstants.PREVIEW_PATH);
+    }
+
+    public void createFontDirectory() {
+        getFontDirectory().mkdirs();
+    }
+
+    public void createPreviewDirectory() {
+        getPreviewDirectory().mkdirs();
+    }
+
+    public int getPreviewCount() {
+        String[] previews = getPreviewDirectory().list();
+        return previews == null ? 0 : previews.length;
+    }
 }

@@ -1,9 +1,35 @@
 package com.zalnorix.fontio.utils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
-/** SKELETON: to be written (issue 4). */
+/** File helpers. */
 public final class FileUtils {
-    public static void unzip(File zip, File dir) throws IOException { }
+    private FileUtils() {
+    }
+
+    /** Extracts every entry of zip into dir, keeping the entries' folders. */
+    public static void unzip(File zip, File dir) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File file = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+    }
 }
