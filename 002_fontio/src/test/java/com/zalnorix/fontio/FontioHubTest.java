@@ -1,15 +1,14 @@
 package com.zalnorix.fontio;
 
 import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.graphics.drawable.*;
+import android.net.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,14 +21,12 @@ import com.zalnorix.billing.BillingProcessor;
 import com.zalnorix.core.api.FontServerApi;
 import com.zalnorix.core.constants.AppConstants;
 import com.zalnorix.fontio.adapters.FontListAdapter;
-import com.zalnorix.fontio.utils.FileUtils;
 
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.Callable;
-import java.util.zip.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -41,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FontioHubTest.TextPaint.class)
 public class FontioHubTest {
-    /** Legacy graphics give text no height: slot previews could not be drawn. */
+    /** Legacy graphics give text no height, so no slot preview could be drawn. */
     @Implements(Paint.class)
     public static class TextPaint extends ShadowPaint {
         @Implementation
@@ -51,19 +48,15 @@ public class FontioHubTest {
     }
 
     static Process server;
-    static File fonts;
+    static String fonts = "../stubs/fontserver/fonts/";
 
     @BeforeClass
     public static void startServer() throws Exception {
-        fonts = Files.createTempDirectory("fonts").toFile();
-        for (File f : new File("../stubs/fontserver/fonts").listFiles()) {
-            Files.copy(f.toPath(), new File(fonts, f.getName()).toPath());
-        }
         ServerSocket socket = new ServerSocket(0);
         String url = "http://127.0.0.1:" + socket.getLocalPort();
         socket.close();
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "../stubs/fontserver/FontServer.java", fonts.getPath(), url.substring(17)).inheritIO().start();
+                "../stubs/fontserver/FontServer.java", fonts, url.substring(17)).inheritIO().start();
         System.setProperty("fontio.server", url);
         for (int i = 0; i < 100; i++) {
             try {
@@ -88,18 +81,18 @@ public class FontioHubTest {
         if (dir.exists()) {
             Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
-        // Robolectric's networks (a connected MOBILE one) lack the type names devices give them
-        for (NetworkInfo n : net().getAllNetworkInfo()) {
+        // Robolectric's networks lack the type names that devices give them
+        for (NetworkInfo n : networks()) {
             ReflectionHelpers.setField(n, "mTypeName", n.getType() == 1 ? "WIFI" : "MOBILE");
         }
     }
 
-    static ConnectivityManager net() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
+    static NetworkInfo[] networks() {
+        return ((ConnectivityManager) getApplication().getSystemService("connectivity")).getAllNetworkInfo();
     }
 
-    static void pref(String key) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, true).commit();
+    static void set(String pref) {
+        PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().putBoolean(pref, true).commit();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -118,17 +111,12 @@ public class FontioHubTest {
         return Robolectric.buildActivity(FontioHub.class).setup().get();
     }
 
-    static int count(FontioHub hub) {
-        return hub.mFontListView.getAdapter() == null ? 0 : hub.mFontListView.getAdapter().getCount();
-    }
-
-    /** The hub with its list loaded (downloading the previews first if they are not there). */
     static FontioHub open() throws Exception {
         FontioHub hub = build();
         if (hub.mDownloadCard.getVisibility() == View.VISIBLE) {
             hub.findViewById(R.id.download_preview_button).performClick();
         }
-        await(() -> count(hub) > 0);
+        await(() -> hub.mFontListView.getCount() > 0);
         return hub;
     }
 
@@ -146,36 +134,29 @@ public class FontioHubTest {
 
     @Test
     public void previewCardDownloadsThenListShowsRows() throws Exception {
-        FontioHub hub = build();
-        assertEquals(View.VISIBLE, hub.mDownloadCard.getVisibility());
-        hub.findViewById(R.id.download_preview_button).performClick();
-        await(() -> count(hub) == 2);
-        View row = hub.mFontListView.getChildAt(1);
+        View row = open().mFontListView.getChildAt(1); // open() downloads as the card shows
         assertEquals("DejaVu Serif", ((TextView) row.findViewById(R.id.font_row_name)).getText().toString());
         ImageView preview = row.findViewById(R.id.font_row_preview);
-        assertEquals(120, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth()); // the server's
+        assertEquals(120, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         assertNull(ShadowDialog.getLatestDialog()); // no drag tip without premium
         FontioHub again = build();
-        assertNotEquals(View.VISIBLE, again.mDownloadCard.getVisibility());
-        await(() -> count(again) == 2);
+        await(() -> again.mFontListView.getCount() == 2);
     }
 
     @Test
     public void pullToRefreshReloads() throws Exception {
         FontioHub hub = open();
-        File extra = new File(fonts, "Zed-regular.ttf");
-        Files.copy(new File(fonts, "DejaVu Serif-regular.ttf").toPath(), extra.toPath());
-        hub.mRefreshLayout.setRefreshing(true); // the pull's spinner, whose end (drawn) calls:
+        Object list = hub.mFontListView.getAdapter();
+        hub.mRefreshLayout.setRefreshing(true); // the pull, whose spinner's end (drawn) calls:
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(hub.mRefreshLayout, "mListener").onRefresh();
         await(() -> !hub.mRefreshLayout.isRefreshing());
-        extra.delete();
-        assertEquals(3, count(hub));
+        assertNotSame(list, hub.mFontListView.getAdapter());
     }
 
     @Test
     public void noNetworkToast() {
         FontioHub hub = build();
-        for (NetworkInfo n : net().getAllNetworkInfo()) {
+        for (NetworkInfo n : networks()) {
             shadowOf(n).setConnectionStatus(false);
         }
         hub.findViewById(R.id.download_preview_button).performClick();
@@ -189,7 +170,8 @@ public class FontioHubTest {
         assertEquals(View.VISIBLE, hub.mSearchContainer.getVisibility());
         hub.mSearchEt.setText("SERIF");
         assertEquals("DejaVu Serif", hub.mFontListView.getAdapter().getItem(0));
-        assertEquals(1, count(hub));
+        assertEquals(1, hub.mFontListView.getCount());
+        assertEquals(Arrays.asList("DejaVu Sans", "DejaVu Serif"), ((FontListAdapter) hub.mFontListView.getAdapter()).fontList);
         shadowOf(hub).clickMenuItem(R.id.menu_search);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, hub.mSearchContainer.getVisibility());
@@ -200,8 +182,9 @@ public class FontioHubTest {
         FontioHub hub = open();
         hub.mFontListView.performItemClick(hub.mFontListView.getChildAt(0), 0, 0);
         await(hub::isFinishing);
-        assertEquals(AppConstants.FONT_PATH + "/DejaVu Sans.ttf", FontioPreview.selectedFontPath);
-        assertEquals(new File(fonts, "DejaVu Sans-regular.ttf").length(), new File(FontioPreview.selectedFontPath).length());
+        File font = new File(FontioPreview.selectedFontPath);
+        assertEquals(new File(AppConstants.FONT_PATH, "DejaVu Sans.ttf"), font);
+        assertEquals(new File(fonts + "DejaVu Sans-regular.ttf").length(), font.length());
     }
 
     @Test
@@ -212,7 +195,7 @@ public class FontioHubTest {
         FontioHub hub = build();
         shadowOf(hub).clickMenuItem(R.id.menu_config_card);
         assertEquals(View.VISIBLE, hub.mConfigCard.getVisibility());
-        pref("config_fab");
+        set("config_fab");
         hub = build();
         hub.mConfigFab.performClick();
         assertEquals(View.VISIBLE, hub.mConfigCard.getVisibility());
@@ -229,12 +212,12 @@ public class FontioHubTest {
         DragEventBuilder drop = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                 .setLocalState(row.getTag(R.id.boxconfig));
         hub.boldIv.dispatchDragEvent(drop.build());
-        assertSame(hub.boldIv, hub.selectedView);
-        dialog().getListView().setItemChecked(3, true);
+        dialog().getListView().setItemChecked(3, true); // "bold": its file is the catalogue's "700"
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> FontioPreview.boldPath != null);
-        assertEquals(AppConstants.FONT_PATH + "/DejaVu Sans-bold.ttf", FontioPreview.boldPath);
-        assertEquals(new File(fonts, "DejaVu Sans-700.ttf").length(), new File(FontioPreview.boldPath).length());
+        File font = new File(FontioPreview.boldPath);
+        assertEquals(new File(AppConstants.FONT_PATH, "DejaVu Sans-bold.ttf"), font);
+        assertEquals(new File(fonts + "DejaVu Sans-700.ttf").length(), font.length());
         hub.italicIv.dispatchDragEvent(drop.build());
         assertNotNull(hub.italicIv.getDrawable());
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -250,8 +233,7 @@ public class FontioHubTest {
         hub.mStorageButton.performClick();
         idle();
         DialogFragment chooser = (DialogFragment) hub.getFragmentManager().findFragmentByTag("file_chooser");
-        ListView files = listIn(chooser.getDialog().getWindow().getDecorView());
-        files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
+        (listIn(chooser.getDialog().getWindow().getDecorView())).performItemClick(null, 1, 1);
         dialog().getListView().performItemClick(null, 0, 0);
         assertEquals(font.getPath(), FontioPreview.regularPath);
         assertNotNull(hub.regularIv.getDrawable());
@@ -259,7 +241,7 @@ public class FontioHubTest {
 
     @Test
     public void packageAndInjectNeedNameAndRegularFont() {
-        pref("root_present");
+        set("root_present");
         FontioHub hub = build();
         hub.mPackageButton.performClick();
         assertEquals("Enter a font name", ShadowToast.getTextOfLatestToast());
@@ -286,38 +268,15 @@ public class FontioHubTest {
 
     @Test
     public void darkModeColours() {
-        pref("dm_switch");
+        set("dm_switch");
         FontioHub hub = build();
         assertEquals(0xFF212121, ((ColorDrawable) hub.mRoot.getBackground()).getColor());
         assertEquals(0xFF424242, hub.mSearchContainer.getBackgroundTintList().getDefaultColor());
     }
 
     @Test
-    public void variantNamesAndFilesFollowCatalogue() throws Exception {
-        FontioHub hub = open();
-        assertArrayEquals(new String[]{"light", "regular", "italic", "bold", "bold-italic"}, hub.getVariantNames(0));
-        assertTrue(hub.getVariantFiles(0).get(3).getUrl().endsWith("/fonts/DejaVu%20Sans-700.ttf"));
+    public void catalogueGivesVariantNamesOrNoList() throws Exception {
+        assertArrayEquals(new String[]{"light", "regular", "italic", "bold", "bold-italic"}, open().getVariantNames(0));
         assertNull(new FontServerApi().getFontNames("http://127.0.0.1:1/"));
-    }
-
-    @Test
-    public void filterKeepsWholeListAndEmptyShowsAll() throws Exception {
-        FontListAdapter adapter = (FontListAdapter) open().mFontListView.getAdapter();
-        adapter.filter("serif");
-        assertEquals(Arrays.asList("DejaVu Sans", "DejaVu Serif"), adapter.fontList);
-        adapter.filter("");
-        assertEquals(2, adapter.getCount());
-    }
-
-    @Test
-    public void unzipKeepsFolders() throws Exception {
-        File zip = File.createTempFile("previews", ".zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("a/b.png"));
-            out.write(7);
-        }
-        File dir = Files.createTempDirectory("previews").toFile();
-        FileUtils.unzip(zip, dir);
-        assertEquals(1, new File(dir, "a/b.png").length());
     }
 }

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.zalnorix.billing.BillingProcessor;
 import com.zalnorix.core.constants.AppConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +40,11 @@ import java.nio.file.StandardCopyOption;
 public class FontioPreviewTest {
     private static final String[] STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(STORAGE);
-        FontioPreview.billing = new BillingProcessor();
-        FontioPreview.selectedFontPath = null;
-    }
-
-    @After
-    public void tearDown() {
         FontioPreview.billing = new BillingProcessor();
         FontioPreview.selectedFontPath = null;
     }
@@ -62,26 +53,29 @@ public class FontioPreviewTest {
         return Robolectric.buildActivity(FontioPreview.class).setup().get();
     }
 
-    private String selectFont() throws Exception {
-        File font = new File(app.getCacheDir(), "Sample.ttf");
-        Files.copy(Paths.get("../stubs/fontserver/fonts/DejaVu Sans-regular.ttf"),
-                font.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        FontioPreview.selectedFontPath = font.getPath();
-        return font.getPath();
+    private String startedScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static MotionEvent fingers(int action, long time, float spread) {
+    private void selectFont() throws Exception {
+        File font = new File(app.getCacheDir(), "Sample.ttf");
+        Files.copy(Paths.get("../stubs/fontserver/fonts/DejaVu Sans-regular.ttf"), font.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        FontioPreview.selectedFontPath = font.getPath();
+    }
+
+    /** Two fingers spread apart around (400, 300). */
+    private static MotionEvent fingers(int action, float spread) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = 400 + (i == 0 ? -spread : spread);
             coords[i].y = 300;
         }
-        return MotionEvent.obtain(0, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -93,12 +87,12 @@ public class FontioPreviewTest {
         assertNotEquals(Typeface.DEFAULT, sample.getTypeface());
 
         ZoomableRelativeLayout zoom = (ZoomableRelativeLayout) preview.contentLayout;
-        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
-        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 150));
-        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 20, 300));
-        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 30, 600));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 300, 0));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 300));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 600));
         assertEquals(2f, zoom.scale, 0.01f);
-        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 600));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 600));
         assertEquals(1f, zoom.scale, 0f);
     }
 
@@ -106,13 +100,12 @@ public class FontioPreviewTest {
     public void storeButtonAndDrawerOpenTheScreens() {
         FontioPreview preview = start();
         preview.mFontStoreButton.performClick();
-        assertEquals(FontioHub.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
-
+        assertEquals(FontioHub.class.getName(), startedScreen(preview));
         int[] items = {R.id.nav_store, R.id.nav_share, R.id.nav_sync, R.id.nav_settings};
         Class<?>[] screens = {FontioHub.class, FontioShare.class, FontioSync.class, FontioSettings.class};
         for (int i = 0; i < items.length; i++) {
             preview.navigationView.getMenu().performIdentifierAction(items[i], 0);
-            assertEquals(screens[i].getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), startedScreen(preview));
         }
     }
 
@@ -125,40 +118,36 @@ public class FontioPreviewTest {
         selectFont();
         preview.mPackageButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        assertTrue(new File(AppConstants.PACKAGE_PATH).list().length > 0);
+        ListView kinds = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        kinds.performItemClick(kinds.getChildAt(0), 0, 0);
+        assertTrue(new File(AppConstants.PACKAGE_PATH, "Sample_flashable.zip").isFile());
     }
 
     @Test
     public void injectButtonShowsOnlyWithRootAndInjectsTheFont() throws Exception {
         String su = System.getProperty("fontio.su");
-        try {
-            System.setProperty("fontio.su", "/nonexistent/su");
-            assertEquals(View.GONE, start().mInjectButton.getVisibility());
-        } finally {
-            System.setProperty("fontio.su", su);
-        }
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("root_present"));
+        System.setProperty("fontio.su", "/nonexistent/su");
+        assertEquals(View.GONE, start().mInjectButton.getVisibility());
+        System.setProperty("fontio.su", su);
+
+        File device = new File(app.getCacheDir(), "device");
+        System.setProperty("fontio.device", device.getPath());
         selectFont();
         FontioPreview preview = start();
-        assertEquals(View.VISIBLE, preview.mInjectButton.getVisibility());
         preview.mInjectButton.performClick();
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        System.clearProperty("fontio.device");
+        assertTrue(new File(device, "system/fonts/Roboto-Regular.ttf").isFile());
     }
 
     @Test
-    public void rateButtonOpensTheStorePage() {
+    public void rateButtonOpensTheStorePageAndCongratsShowOnlyWhenPaid() {
         FontioPreview preview = start();
+        assertEquals(View.GONE, preview.congratsCard.getVisibility());
         preview.rateButton.performClick();
         Intent rate = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.zalnorix.fontio", rate.getDataString());
-    }
 
-    @Test
-    public void congratsCardShowsOnlyToPremiumUsers() {
-        assertEquals(View.GONE, start().congratsCard.getVisibility());
         FontioPreview.billing.recordPurchase("fontio_premium_app");
         assertEquals(View.VISIBLE, start().congratsCard.getVisibility());
     }
@@ -166,37 +155,31 @@ public class FontioPreviewTest {
     @Test
     public void missingStoragePermissionStartsSplashWhoseGrantCreatesTheFolders() {
         shadowOf(app).denyPermissions(STORAGE);
-        FontioPreview preview = start();
-        assertEquals(FontioSplash.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FontioSplash.class.getName(), startedScreen(start()));
 
         new File(AppConstants.FONT_PATH).delete();
         FontioSplash splash = Robolectric.buildActivity(FontioSplash.class).setup().get();
         splash.grantButton.performClick();
         assertEquals(199, shadowOf(splash).getLastRequestedPermission().requestCode);
-        splash.onRequestPermissionsResult(199, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        splash.onRequestPermissionsResult(199, STORAGE, new int[]{-1});
         assertFalse(splash.isFinishing());
-        splash.onRequestPermissionsResult(199, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        splash.onRequestPermissionsResult(199, STORAGE, new int[]{0});
         assertTrue(splash.isFinishing());
         assertTrue(new File(AppConstants.FONT_PATH).isDirectory());
     }
 
     @Test
-    public void settingsScreenHoldsEveryKeyTheAppReads() {
+    public void settingsHoldEveryKeyAndDarkModeDarkensTheChooser() {
         Activity settings = Robolectric.buildActivity(FontioSettings.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(android.R.id.content);
         for (String key : new String[]{"dm_switch", "config_fab", "backup_switch",
                 "backup_trigger_switch", "username", "user_color"}) {
-            assertNotNull(key, fragment.findPreference(key));
+            assertNotNull(key, screen.findPreference(key));
         }
-    }
-
-    @Test
-    public void chooserOpensOnTheFontsInDarkColoursWithDarkMode() {
         assertEquals(AppConstants.FONT_PATH, FontioPreview.getChooserConfig());
-        int light = FontioPreview.getChooserTheme(app)[0];
+        assertEquals(app.getColor(R.color.frail_white), FontioPreview.getChooserTheme(app)[0]);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dm_switch", true).commit();
         assertEquals(app.getColor(R.color.bg_dark), FontioPreview.getChooserTheme(app)[0]);
-        assertNotEquals(light, FontioPreview.getChooserTheme(app)[0]);
     }
 }
