@@ -1,5 +1,7 @@
 package com.zalnorix.core.api;
 
+import com.zalnorix.fontio.utils.FileUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,10 +29,7 @@ public class FontServerApi {
         items = null;
         try (InputStream in = new URL(serverUrl).openStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, body);
             JSONArray list = new JSONObject(body.toString("UTF-8")).getJSONArray("items");
             ArrayList<String> names = new ArrayList<>();
             for (int i = 0; i < list.length(); i++) {

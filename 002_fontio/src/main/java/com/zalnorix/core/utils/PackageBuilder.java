@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.zalnorix.core.constants.AppConstants;
 import com.zalnorix.fontio.backup.BackupManager;
+import com.zalnorix.fontio.utils.FileUtils;
 import com.zalnorix.fontio.utils.FontUtils;
 
 import java.io.ByteArrayInputStream;
@@ -118,7 +119,7 @@ public class PackageBuilder {
             OutputStream in = process.getOutputStream();
             in.write(commands.getBytes("UTF-8"));
             in.close();
-            copy(process.getInputStream(), new ByteArrayOutputStream());
+            FileUtils.copy(process.getInputStream(), new ByteArrayOutputStream());
             return process.waitFor();
         } catch (IOException | InterruptedException e) {
             return -1;
@@ -191,19 +192,12 @@ public class PackageBuilder {
 
     private static void put(ZipOutputStream zip, String name, InputStream in) throws IOException {
         zip.putNextEntry(new ZipEntry(name));
-        copy(in, zip);
+        FileUtils.copy(in, zip);
         zip.closeEntry();
     }
 
     private static InputStream bytes(String text) throws IOException {
         return new ByteArrayInputStream(text.getBytes("UTF-8"));
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
     }
 
     private void toast(String message) {

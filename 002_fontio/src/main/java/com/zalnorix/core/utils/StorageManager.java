@@ -3,6 +3,7 @@ package com.zalnorix.core.utils;
 import android.content.Context;
 
 import com.zalnorix.core.constants.AppConstants;
+import com.zalnorix.fontio.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +28,7 @@ public class StorageManager {
             url = server + path.substring(path.lastIndexOf('/'));
         }
         try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
         } catch (IOException e) {
             file.delete();
         }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -16,7 +17,6 @@ public final class FileUtils {
     /** Extracts every entry of zip into dir, keeping the entries' folders. */
     public static void unzip(File zip, File dir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(dir, entry.getName());
                 if (entry.isDirectory()) {
@@ -25,11 +25,17 @@ public final class FileUtils {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    copy(in, out);
                 }
             }
+        }
+    }
+
+    /** Copies what is left of in to out; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
     }
 }
