@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
@@ -99,9 +100,9 @@ public class FontioPreview extends AppCompatActivity {
                 ContextCompat.getColor(context, R.color.colorPrimary)};
     }
 
-    /** The popup that picks the kind of package: flashable, Substratum or CMTE. */
+    /** The popup that picks the kind of package: flashable, Substratum or CMTE, in the app's theme. */
     public static PopupMenu createPackageMenu(Context context, View anchor) {
-        PopupMenu popup = new PopupMenu(context, anchor);
+        PopupMenu popup = new PopupMenu(new ContextThemeWrapper(context, R.style.AppTheme), anchor);
         popup.getMenuInflater().inflate(R.menu.package_menu, popup.getMenu());
         return popup;
     }

@@ -240,7 +240,7 @@ public class FontioHubTest {
     }
 
     @Test
-    public void packageAndInjectNeedNameAndRegularFont() {
+    public void packageAndInjectNeedNameAndRegularFontThenPackageBuildsEachKind() {
         set("root_present");
         FontioHub hub = build();
         hub.mPackageButton.performClick();
@@ -250,6 +250,18 @@ public class FontioHubTest {
         hub.mInjectButton.performClick();
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("Select at least a regular font to build a package", ShadowToast.getTextOfLatestToast());
+
+        FontioPreview.regularPath = fonts + "DejaVu Sans-regular.ttf";
+        String[] kinds = {"_flashable.zip", "_substratum.zip", "_cmte.apk"};
+        for (int i = 0; i < 3; i++) {
+            hub.mFontNameEt.setText("Mine");
+            hub.mPackageButton.performClick();
+            idle();
+            ListView menu = (ListView) shadowOf(getApplication()).getLatestPopupWindow().getContentView();
+            menu.performItemClick(menu.getChildAt(i), i, i);
+            assertTrue(new File(AppConstants.PACKAGE_PATH, "Mine" + kinds[i]).isFile());
+            assertEquals("", hub.mFontNameEt.getText().toString());
+        }
     }
 
     @Test
