@@ -99,6 +99,11 @@ public class FirebaseDatabase {
         listener.onDataChange(new DataSnapshot(read(path)));
     }
 
+    void removeListener(Object listener) {
+        valueListeners.remove(listener);
+        childListeners.remove(listener);
+    }
+
     /** The listener hears the children added from now on. */
     void addChildListener(String path, ChildEventListener listener) {
         childListeners.put(listener, path);

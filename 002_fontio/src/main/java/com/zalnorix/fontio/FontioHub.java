@@ -373,7 +373,8 @@ public class FontioHub extends AppCompatActivity {
 
         @Override
         public void onError(Throwable throwable) {
-
+            mRefreshLayout.setRefreshing(false);
+            Toast.makeText(getApplicationContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -401,13 +402,15 @@ public class FontioHub extends AppCompatActivity {
                     extractPreviews();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Previews could not be extracted", Toast.LENGTH_SHORT).show();
                 }
             }
         }
 
         @Override
         public void onError(Throwable throwable) {
-
+            downloadProgress.setVisibility(View.INVISIBLE);
+            Toast.makeText(getApplicationContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -479,6 +482,10 @@ public class FontioHub extends AppCompatActivity {
                         String localFontPath = storageManager.getFontDirectory()+"/"+fontNames.get(id)+"-"+names[pos]+".ttf";
                         File fontFile = new File(localFontPath);
                         storageManager.downloadFile(variantUrl, fontFile);
+                        // A failed download leaves no file, and nothing is selected.
+                        if (!fontFile.exists()) {
+                            return;
+                        }
                         selectedFontPath = localFontPath;
                         // The slot is chosen by the item's own variant, not by the variant picked
                         // in the dialog. That value must be one of the five names in
@@ -991,6 +998,7 @@ public class FontioHub extends AppCompatActivity {
                     extractPreviews();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Previews could not be extracted", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {

@@ -64,18 +64,19 @@ public class FontioShare extends AppCompatActivity {
 
     com.google.firebase.database.DatabaseReference shareRef;
     ShareAdapter shareAdapter = null;
+    ValueEventListener shareListener;
+    com.google.firebase.database.ChildEventListener childListener;
 
     /**
      * On failure only a toast is shown and no share item is written. On success a "share" item is
-     * written under a fresh random key. Its file name comes from selectedFilePath, which the
-     * picker sets before calling this method.
+     * written under a fresh random key. Its file name comes from filepath, the upload's own path.
      */
-    private void uploadFont(String filepath) {
+    private void uploadFont(final String filepath) {
         FileInputStream stream = null;
 
         try {
-            // If the file is missing, control jumps to the catch below: nothing is uploaded and no
-            // toast appears.
+            // If the file is missing, control jumps to the catch below: nothing is uploaded and a
+            // toast says so.
             stream = new FileInputStream(new File(filepath));
             // The upload path is "fonts/" plus the bare file name, so "/sdcard/Fonts/Roboto.ttf"
             // becomes "fonts/Roboto.ttf".
@@ -97,7 +98,7 @@ public class FontioShare extends AppCompatActivity {
                             shareItem.setUsername(prefs.getString("username", "unknown-user"));
                             shareItem.setType("share");
                             shareItem.setUrl(res.toString());
-                            shareItem.setFileName(fileName(selectedFilePath));
+                            shareItem.setFileName(fileName(filepath));
                             shareItem.setTimestamp(currentTimestamp());
                             shareItem.setColor(prefs.getString("user_color", "#80DEEA"));
 
@@ -109,6 +110,7 @@ public class FontioShare extends AppCompatActivity {
                     });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Could not open " + fileName(filepath), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -199,12 +201,12 @@ public class FontioShare extends AppCompatActivity {
     }
 
     /**
-     * Formats the current time in GMT as "yyyy.MM.dd.hh.mm.ss", so every device writes the same
+     * Formats the current time in GMT as "yyyy.MM.dd.HH.mm.ss", so every device writes the same
      * zone whatever its own setting.
      */
     private String currentTimestamp() {
         Date currentTime = new Date();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.hh.mm.ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format(currentTime);
     }
@@ -276,7 +278,7 @@ public class FontioShare extends AppCompatActivity {
         });
 
         // reload all share items whenever the table changes
-        shareRef.addValueEventListener(new ValueEventListener() {
+        shareListener = shareRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // The list is rebuilt from the full snapshot each time, so entries removed
@@ -309,7 +311,7 @@ public class FontioShare extends AppCompatActivity {
             }
         });
 
-        shareRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+        childListener = shareRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
             public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
             }
@@ -330,6 +332,14 @@ public class FontioShare extends AppCompatActivity {
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The table's listeners go with the screen, so a finished one is not kept or updated.
+        shareRef.removeEventListener(shareListener);
+        shareRef.removeEventListener(childListener);
     }
 
     // sign in anonymously

@@ -154,6 +154,24 @@ public class FontioHubTest {
     }
 
     @Test
+    public void serverDownEndsProgressAndSpinnerWithToast() throws Exception {
+        String url = System.getProperty("fontio.server");
+        System.setProperty("fontio.server", "http://127.0.0.1:1");
+        try {
+            FontioHub hub = build();
+            hub.findViewById(R.id.download_preview_button).performClick();
+            await(() -> hub.downloadProgress.getVisibility() != View.VISIBLE);
+            assertEquals("Preview file could not be downloaded", ShadowToast.getTextOfLatestToast());
+            hub.mRefreshLayout.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(hub.mRefreshLayout, "mListener").onRefresh();
+            await(() -> !hub.mRefreshLayout.isRefreshing());
+            assertEquals("Font list could not be obtained from server.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("fontio.server", url);
+        }
+    }
+
+    @Test
     public void noNetworkToast() {
         FontioHub hub = build();
         for (NetworkInfo n : networks()) {

@@ -84,6 +84,7 @@ public class FontioShareTest {
 
     @Test
     public void requestIsPostedOnlyWithAName() {
+        FontioShare closed = Robolectric.buildActivity(FontioShare.class).setup().destroy().get();
         open();
         ((EditText) share.findViewById(R.id.fontname_et)).setText("Lobster");
         share.findViewById(R.id.send_fab).performClick();
@@ -94,6 +95,7 @@ public class FontioShareTest {
         assertEquals(Color.parseColor("#80DEEA"), user.getCurrentTextColor());
         assertEquals("Lobster", text(row(0), R.id.share_file));
         assertEquals(View.GONE, row(0).findViewById(R.id.share_download).getVisibility());
+        assertEquals(0, closed.shareItems.size());
     }
 
     @Test

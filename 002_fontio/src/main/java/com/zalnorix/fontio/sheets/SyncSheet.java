@@ -96,12 +96,12 @@ public class SyncSheet extends BottomSheetDialogFragment {
                         calendar.setTimeInMillis(meta.getUpdatedTimeMillis());
                         StringBuilder stringBuilder = new StringBuilder();
                         // Formats as day/month/year - hour:minute AM|PM. MONTH is 0-based, hence
-                        // +1, and HOUR is the 12-hour field, 0–11. Minutes are not padded, so
+                        // +1, and HOUR is the 12-hour field, shown as 1–12. Minutes are not padded, so
                         // 14:07 shows as "2:7 PM".
                         stringBuilder.append(calendar.get(calendar.DATE)).append("/")
                                 .append(calendar.get(calendar.MONTH) + 1).append("/")
                                 .append(calendar.get(calendar.YEAR)).append(" - ")
-                                .append(calendar.get(calendar.HOUR)).append(":")
+                                .append((calendar.get(calendar.HOUR) + 11) % 12 + 1).append(":")
                                 .append(calendar.get(calendar.MINUTE)).append(" ");
                         if (calendar.get(calendar.AM_PM) == Calendar.PM) {
                             stringBuilder.append("PM");
