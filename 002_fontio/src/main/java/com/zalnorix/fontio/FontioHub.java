@@ -790,7 +790,7 @@ public class FontioHub extends AppCompatActivity {
         }
 
         // Set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -806,8 +806,8 @@ public class FontioHub extends AppCompatActivity {
         fontApi = new FontServerApi();
         previewFile = new File(AppConstants.PREVIEW_ZIP_PATH);
 
-        downloadPreviewButton = (ImageButton) findViewById(R.id.download_preview_button);
-        downloadProgress = (ProgressBar) findViewById(R.id.download_preview_progress);
+        downloadPreviewButton = findViewById(R.id.download_preview_button);
+        downloadProgress = findViewById(R.id.download_preview_progress);
 
         packageBuilder = new PackageBuilder(this, isPremium());
         packageBuilder.init();

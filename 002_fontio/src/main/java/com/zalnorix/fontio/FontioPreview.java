@@ -18,7 +18,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -131,7 +130,7 @@ public class FontioPreview extends AppCompatActivity {
     }
 
     private void showPreview() {
-        TextView previewText = (TextView) findViewById(R.id.preview_text);
+        TextView previewText = findViewById(R.id.preview_text);
         if (selectedFontPath != null && new File(selectedFontPath).exists()) {
             previewText.setTypeface(Typeface.createFromFile(selectedFontPath));
             previewText.setText(getString(R.string.sample_text));
@@ -172,7 +171,7 @@ public class FontioPreview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fontio_preview);
         ButterKnife.bind(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefs.edit().putBoolean("root_present", PackageBuilder.hasRoot()).apply();

@@ -128,13 +128,13 @@ public class FontioShare extends AppCompatActivity {
      * toolbar, and the adapter receives storage and the dark-mode flag.
      */
     private void initViews() {
-        sendFab = (FloatingActionButton) findViewById(R.id.send_fab);
-        sendFontButton = (ImageButton) findViewById(R.id.send_font);
-        fontNameField = (EditText) findViewById(R.id.fontname_et);
+        sendFab = findViewById(R.id.send_fab);
+        sendFontButton = findViewById(R.id.send_font);
+        fontNameField = findViewById(R.id.fontname_et);
         // Caps the typed font name at 10 characters.
         fontNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        shareList = (ListView) findViewById(R.id.share_list);
-        avatarName = (TextView) toolbar.findViewById(R.id.avatar_name);
+        shareList = findViewById(R.id.share_list);
+        avatarName = toolbar.findViewById(R.id.avatar_name);
         avatarName.setText(prefs.getString("username", "unknown-user"));
         shareItems = new ArrayList<>();
         // Must run after the views above are found, since it recolours fontNameField and
@@ -248,7 +248,7 @@ public class FontioShare extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fontio_share);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
 

@@ -24,7 +24,7 @@ public class FontioSplash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fontio_splash);
-        grantButton = (AppCompatButton) findViewById(R.id.grant_button);
+        grantButton = findViewById(R.id.grant_button);
         grantButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

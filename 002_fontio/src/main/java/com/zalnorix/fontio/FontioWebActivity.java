@@ -21,7 +21,7 @@ public class FontioWebActivity extends AppCompatActivity {
             Log.d(tag, "onCreate: address not null");
             Log.e(tag, "onCreate: " + WEB_URL);
 
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
             webView.loadUrl(WEB_URL);
             // Links tapped on the page load in this same WebView, and returning true marks the
             // navigation as handled.

@@ -82,7 +82,7 @@ public class FontioPreviewTest {
     public void previewShowsTheSelectedFontAndPinchZoomsIt() throws Exception {
         selectFont();
         FontioPreview preview = start();
-        TextView sample = (TextView) preview.findViewById(R.id.preview_text);
+        TextView sample = preview.findViewById(R.id.preview_text);
         assertEquals(app.getString(R.string.sample_text), sample.getText().toString());
         assertNotEquals(Typeface.DEFAULT, sample.getTypeface());
 

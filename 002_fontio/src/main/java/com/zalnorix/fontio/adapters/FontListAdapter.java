@@ -114,12 +114,12 @@ public class FontListAdapter extends BaseAdapter {
         item.setName(shownList.get(i));
         view.setTag(R.id.boxconfig, item);
 
-        TextView name = (TextView) view.findViewById(R.id.font_row_name);
+        TextView name = view.findViewById(R.id.font_row_name);
         name.setText(item.getName());
         if (dark) {
             name.setTextColor(ContextCompat.getColor(context, R.color.bg_dark_text));
         }
-        ImageView preview = (ImageView) view.findViewById(R.id.font_row_preview);
+        ImageView preview = view.findViewById(R.id.font_row_preview);
         preview.setImageBitmap(BitmapFactory.decodeFile(new File(previewDir, item.getName() + ".png").getPath()));
         return view;
     }

@@ -56,8 +56,8 @@ public class ShareAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.row_share, parent, false);
         }
         final ShareItem item = items.get(i);
-        TextView user = (TextView) view.findViewById(R.id.share_user);
-        TextView file = (TextView) view.findViewById(R.id.share_file);
+        TextView user = view.findViewById(R.id.share_user);
+        TextView file = view.findViewById(R.id.share_file);
         user.setText(item.getUsername());
         user.setTextColor(Color.parseColor(item.getColor()));
         file.setText(item.getFileName());
