@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
@@ -21,10 +22,19 @@ import android.widget.Toast;
 import com.zalnorix.chooser.FileChooser;
 import com.zalnorix.fontio.adapters.ShareAdapter;
 import com.zalnorix.fontio.models.ShareItem;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -51,7 +61,7 @@ public class FontioShare extends AppCompatActivity {
     ListView shareList;
     EditText fontNameField;
     ImageButton sendFontButton;
-    com.google.firebase.storage.FirebaseStorage storageInstance;
+    FirebaseStorage storageInstance;
     FloatingActionButton sendFab;
     private Toolbar toolbar;
 
@@ -62,10 +72,10 @@ public class FontioShare extends AppCompatActivity {
     FirebaseUser user;
     TextView avatarName;
 
-    com.google.firebase.database.DatabaseReference shareRef;
+    DatabaseReference shareRef;
     ShareAdapter shareAdapter = null;
     ValueEventListener shareListener;
-    com.google.firebase.database.ChildEventListener childListener;
+    ChildEventListener childListener;
 
     /**
      * On failure only a toast is shown and no share item is written. On success a "share" item is
@@ -81,14 +91,14 @@ public class FontioShare extends AppCompatActivity {
             // The upload path is "fonts/" plus the bare file name, so "/sdcard/Fonts/Roboto.ttf"
             // becomes "fonts/Roboto.ttf".
             storage.child("fonts/" + fileName(filepath)).putStream(stream).
-                    addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                    addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             Toast.makeText(FontioShare.this.getApplicationContext(),
                                     "Failed to upload font, check your internet connection", Toast.LENGTH_SHORT).show();
                         }
                     }).
-                    addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             Uri res = taskSnapshot.getDownloadUrl();
@@ -216,14 +226,14 @@ public class FontioShare extends AppCompatActivity {
      */
     private void applyDarkTheme() {
         if (prefs.getBoolean("dm_switch", false)) {
-            findViewById(R.id.fontio_share_content_parent).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark));
-            fontNameField.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
-            sendFontButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
-            sendFontButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), android.R.color.white));
-            fontNameField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_text));
+            findViewById(R.id.fontio_share_content_parent).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_dark));
+            fontNameField.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
+            sendFontButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
+            sendFontButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
+            fontNameField.setHintTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_text));
             fontNameField.setTextColor(Color.WHITE);
             ((CardView)findViewById(R.id.font_action_card)).
-                    setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
+                    setCardBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_dark_buddy));
         }
     }
 
@@ -250,12 +260,12 @@ public class FontioShare extends AppCompatActivity {
         setContentView(R.layout.activity_fontio_share);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+        getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
 
-        storageInstance = com.google.firebase.storage.FirebaseStorage.getInstance();
+        storageInstance = FirebaseStorage.getInstance();
         storage = storageInstance.getReference();
 
         // Must follow the prefs and storage assignments, because initViews reads both.
@@ -269,22 +279,22 @@ public class FontioShare extends AppCompatActivity {
         shareRef = database.getReference().child("fontio_share");
         shareRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
 
         // reload all share items whenever the table changes
         shareListener = shareRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is rebuilt from the full snapshot each time, so entries removed
                 // remotely disappear here too.
                 shareItems.clear();
-                for (com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()) {
+                for (DataSnapshot data : dataSnapshot.getChildren()) {
                     ShareItem snapshotItem = data.getValue(ShareItem.class);
                     // Children that map to null are skipped rather than added.
                     if (snapshotItem != null) {
@@ -307,29 +317,29 @@ public class FontioShare extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
 
-        childListener = shareRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+        childListener = shareRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
             }
 
             @Override
-            public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -344,9 +354,9 @@ public class FontioShare extends AppCompatActivity {
 
     // sign in anonymously
     private void signInAnonymously() {
-        auth.signInAnonymously().addOnCompleteListener(FontioShare.this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+        auth.signInAnonymously().addOnCompleteListener(FontioShare.this, new OnCompleteListener<Object>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+            public void onComplete(Task<Object> task) {
                 // On failure the inputs are disabled so nothing can be posted, and user stays
                 // unset.
                 if (task.isSuccessful()) {

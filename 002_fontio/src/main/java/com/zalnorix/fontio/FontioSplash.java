@@ -3,6 +3,7 @@ package com.zalnorix.fontio;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
@@ -29,7 +30,7 @@ public class FontioSplash extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The request code 199 must match the case in onRequestPermissionsResult.
-                android.support.v4.app.ActivityCompat.requestPermissions(FontioSplash.this, new String[]{
+                ActivityCompat.requestPermissions(FontioSplash.this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 199);

@@ -3,6 +3,7 @@ package com.zalnorix.fontio;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -59,7 +60,7 @@ public class FontioSync extends AppCompatActivity {
 
     private void applyTheme() {
         if (prefs.getBoolean("dm_switch", false)) {
-            root.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.bg_dark));
+            root.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_dark));
         }
     }
 
