@@ -180,7 +180,7 @@ public class FontioShare extends AppCompatActivity {
                 // The file picker opens only while the name field is empty. With text in the field
                 // this button does nothing.
                 if (FontioShare.this.fontNameField.getText().toString().length() < 1) {
-                    FileChooser fontioLister = new FileChooser.FileChooserBuilder()
+                    FileChooser fileChooser = new FileChooser.FileChooserBuilder()
                             .withActivity(FontioShare.this)
                             .withFragmentManager(FontioShare.this.getFragmentManager())
                             .showHidden(true)
@@ -188,7 +188,7 @@ public class FontioShare extends AppCompatActivity {
                             .allowAddFolder(true)
                             .setType("file").build();
 
-                    fontioLister.setOnSelectListener(new FileChooser.FileChooserListener() {
+                    fileChooser.setOnSelectListener(new FileChooser.FileChooserListener() {
                         @Override
                         public void onSelect(String filePath) {
                             selectedFilePath = filePath;
@@ -204,7 +204,7 @@ public class FontioShare extends AppCompatActivity {
                             }
                         }
                     });
-                    fontioLister.show();
+                    fileChooser.show();
                 }
             }
         });

@@ -31,14 +31,14 @@ public class FontioShortcuts extends AppCompatActivity {
             }
         }
 
-        FileChooser fontioLister = new FileChooser.FileChooserBuilder()
+        FileChooser fileChooser = new FileChooser.FileChooserBuilder()
                 .withActivity(FontioShortcuts.this)
                 .withFragmentManager(FontioShortcuts.this.getFragmentManager())
                 .showHidden(true)
                 .allowCustomPath(true)
                 .setType("file").build();
 
-        fontioLister.setOnSelectListener(new FileChooser.FileChooserListener() {
+        fileChooser.setOnSelectListener(new FileChooser.FileChooserListener() {
             @Override
             public void onSelect(String filePath) {
                 // Only a path for which FontUtils.isFontFile returns true goes to the installer; anything else gets
@@ -54,6 +54,6 @@ public class FontioShortcuts extends AppCompatActivity {
             }
         });
 
-        fontioLister.show();
+        fileChooser.show();
     }
 }
