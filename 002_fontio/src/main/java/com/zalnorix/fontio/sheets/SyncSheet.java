@@ -73,9 +73,9 @@ public class SyncSheet extends BottomSheetDialogFragment {
                 if (preferences.getBoolean("backup_switch", false)) {
                     // The backup key comes from the device id and is set on backupHelper before
                     // the button or the metadata lookup use it.
-                    String deviceId = backupHelper.toBackupKey(tManager.getDeviceId());
-                    backupHelper.setBackupKey(deviceId);
-                    Log.d("FBB", deviceId);
+                    String backupKey = backupHelper.toBackupKey(tManager.getDeviceId());
+                    backupHelper.setBackupKey(backupKey);
+                    Log.d("FBB", backupKey);
                     backupButton.setEnabled(true);
                     backupButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -159,8 +159,8 @@ public class SyncSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) {
-        View createdView = i.inflate(R.layout.sheet_fontio_sync, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View createdView = inflater.inflate(R.layout.sheet_fontio_sync, container, false);
         // Views must be bound here, before onViewCreated touches them.
         ButterKnife.bind(this, createdView);
         return createdView;
