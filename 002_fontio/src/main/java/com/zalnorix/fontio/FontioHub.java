@@ -86,7 +86,7 @@ public class FontioHub extends AppCompatActivity {
 
     private boolean backupEnabled;
     private boolean backupTriggerEnabled;
-    private BackupManager fontioSettings;
+    private BackupManager backupManager;
     /**
      * Per screen, as each new screen starts with the card and the bar hidden. The toggles read it
      * to choose show or hide.
@@ -250,12 +250,12 @@ public class FontioHub extends AppCompatActivity {
     private void setVariantSlot(String variant, String path, String url) {
         // Only the five names in variantNames are handled, and the match is exact. Any other
         // string leaves every static path and slot unchanged. Each case sets both the
-        // FontioPreview path/url pair and a fresh slot from fontioSettings.
+        // FontioPreview path/url pair and a fresh slot from backupManager.
         switch (variant) {
             case "regular":
                 FontioPreview.regularPath = path;
                 FontioPreview.regularUrl = url;
-                regularSlot = fontioSettings.createSlot();
+                regularSlot = backupManager.createSlot();
                 regularSlot.setName(FontUtils.getFileName(path));
                 regularSlot.setUrl(url);
                 regularSlot.setVariant("regular");
@@ -264,7 +264,7 @@ public class FontioHub extends AppCompatActivity {
             case "bold":
                 FontioPreview.boldPath = path;
                 FontioPreview.boldUrl = url;
-                boldSlot = fontioSettings.createSlot();
+                boldSlot = backupManager.createSlot();
                 boldSlot.setName(FontUtils.getFileName(path));
                 boldSlot.setUrl(url);
                 boldSlot.setVariant("bold");
@@ -273,7 +273,7 @@ public class FontioHub extends AppCompatActivity {
             case "italic":
                 FontioPreview.italicPath = path;
                 FontioPreview.italicUrl = url;
-                italicSlot = fontioSettings.createSlot();
+                italicSlot = backupManager.createSlot();
                 italicSlot.setName(FontUtils.getFileName(path));
                 italicSlot.setUrl(url);
                 italicSlot.setVariant("italic");
@@ -282,7 +282,7 @@ public class FontioHub extends AppCompatActivity {
             case "bold-italic":
                 FontioPreview.boldItalicPath = path;
                 FontioPreview.boldItalicUrl = url;
-                boldItalicSlot = fontioSettings.createSlot();
+                boldItalicSlot = backupManager.createSlot();
                 boldItalicSlot.setName(FontUtils.getFileName(path));
                 boldItalicSlot.setUrl(url);
                 boldItalicSlot.setVariant("bold-italic");
@@ -291,7 +291,7 @@ public class FontioHub extends AppCompatActivity {
             case "light":
                 FontioPreview.lightPath = path;
                 FontioPreview.lightUrl = url;
-                lightSlot = fontioSettings.createSlot();
+                lightSlot = backupManager.createSlot();
                 lightSlot.setName(FontUtils.getFileName(path));
                 lightSlot.setUrl(url);
                 lightSlot.setVariant("light");
@@ -452,9 +452,8 @@ public class FontioHub extends AppCompatActivity {
         // id is the position of the name in the adapter's list. indexOf gives -1 when the name is
         // absent. The same id is also used with fontApi.getFontObject and fontNames, so it assumes
         // all three lists share the server's order.
-        int intId = fontListAdapter.fontList.indexOf(item.getName());
-        final int id = intId;
-        final String names[] = getVariantNames(intId);
+        final int id = fontListAdapter.fontList.indexOf(item.getName());
+        final String names[] = getVariantNames(id);
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
                 .setTitle("Select variant ...")
@@ -777,7 +776,7 @@ public class FontioHub extends AppCompatActivity {
         setContentView(R.layout.activity_fontio_hub);
         // Must run before any @BindView field is touched below.
         ButterKnife.bind(this);
-        fontioSettings = new BackupManager(getApplicationContext());
+        backupManager = new BackupManager(getApplicationContext());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Read once per onCreate, so changing these settings only takes effect when the activity
@@ -785,8 +784,8 @@ public class FontioHub extends AppCompatActivity {
         backupEnabled = prefs.getBoolean("backup_switch", false);
         backupTriggerEnabled = prefs.getBoolean("backup_trigger_switch", false);
 
-        if (fontioSettings.needsReset()) {
-            fontioSettings.reset();
+        if (backupManager.needsReset()) {
+            backupManager.reset();
         }
 
         // Set toolbar
@@ -907,9 +906,9 @@ public class FontioHub extends AppCompatActivity {
                 FileChooser fileChooser = buildStorageChooser();
                 fileChooser.setOnSelectListener(new FileChooser.FileChooserListener() {
                     @Override
-                    public void onSelect(String s) {
-                        Log.d(tag, s);
-                        showVariantPicker(s);
+                    public void onSelect(String path) {
+                        Log.d(tag, path);
+                        showVariantPicker(path);
                     }
                 });
                 fileChooser.show();
