@@ -66,7 +66,7 @@ public class SyncSheet extends BottomSheetDialogFragment {
     @SuppressWarnings({"ResourceType", "MissingPermission"})
     private void refreshBackupState() {
         TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
 
@@ -98,12 +98,12 @@ public class SyncSheet extends BottomSheetDialogFragment {
                         // Formats as day/month/year - hour:minute AM|PM. MONTH is 0-based, hence
                         // +1, and HOUR is the 12-hour field, shown as 1–12. Minutes are not padded, so
                         // 14:07 shows as "2:7 PM".
-                        stringBuilder.append(calendar.get(calendar.DATE)).append("/")
-                                .append(calendar.get(calendar.MONTH) + 1).append("/")
-                                .append(calendar.get(calendar.YEAR)).append(" - ")
-                                .append((calendar.get(calendar.HOUR) + 11) % 12 + 1).append(":")
-                                .append(calendar.get(calendar.MINUTE)).append(" ");
-                        if (calendar.get(calendar.AM_PM) == Calendar.PM) {
+                        stringBuilder.append(calendar.get(Calendar.DATE)).append("/")
+                                .append(calendar.get(Calendar.MONTH) + 1).append("/")
+                                .append(calendar.get(Calendar.YEAR)).append(" - ")
+                                .append((calendar.get(Calendar.HOUR) + 11) % 12 + 1).append(":")
+                                .append(calendar.get(Calendar.MINUTE)).append(" ");
+                        if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
                             stringBuilder.append("PM");
                         } else {
                             stringBuilder.append("AM");
